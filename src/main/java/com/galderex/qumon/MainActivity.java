@@ -160,7 +160,7 @@ public class MainActivity extends QtActivity
             int rotation    = mInstance.getWindowManager().getDefaultDisplay().getRotation();
 
             final boolean natural_portrait  = (rotation == Surface.ROTATION_0 ||
-                                               rotation == Surface.ROTATION_90);
+                                               rotation == Surface.ROTATION_270);
             final boolean natural_landscape = (rotation == Surface.ROTATION_0 ||
                                                rotation == Surface.ROTATION_90);
 
@@ -213,10 +213,10 @@ public class MainActivity extends QtActivity
 
                     if ( mInstance.mHelpWebView != null )
                     {
-                        // For x=100, y=50, width=400, height=300 the params are 500 by 350, with a
+                        // For x=100, y=50, width=400, height=300 the params are 400 by 300, with a
                         // 100, 50 top-left margin.
                         ViewGroup.LayoutParams layout_params =
-                                       new ViewGroup.LayoutParams(width + x, height + y);
+                                       new ViewGroup.LayoutParams(width, height);
 
                         ViewGroup.MarginLayoutParams margins_params =
                                        new ViewGroup.MarginLayoutParams(layout_params);
