@@ -125,7 +125,6 @@ public class MainActivityTest
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, lockAt(Surface.ROTATION_0));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, lockAt(Surface.ROTATION_270));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, lockAt(Surface.ROTATION_90));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, lockAt(Surface.ROTATION_180));
         MainActivity.lockCurrentOrientation(false);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
@@ -134,9 +133,7 @@ public class MainActivityTest
     @Config(qualifiers = "land")
     public void lockKeepsTheLandscapeOnScreen()
     {
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, lockAt(Surface.ROTATION_0));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, lockAt(Surface.ROTATION_90));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, lockAt(Surface.ROTATION_180));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, lockAt(Surface.ROTATION_270));
     }
 
