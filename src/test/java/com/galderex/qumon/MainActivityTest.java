@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.DisplayCutout;
+import android.view.InsetsController;
 import android.view.InsetsState;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -151,9 +152,10 @@ public class MainActivityTest
         assertEquals(0, MainActivity.getSafeAreaTop() + MainActivity.getSafeAreaLeft()
                         + MainActivity.getSafeAreaRight() + MainActivity.getSafeAreaBottom());
 
-        InsetsState state = new InsetsState(activity.getWindow().getDecorView().getViewRootImpl().getInsetsController().getState());
+        InsetsController insets = activity.getWindow().getDecorView().getViewRootImpl().getInsetsController();
+        InsetsState state = new InsetsState(insets.getState());
         state.setDisplayCutout(new DisplayCutout(Insets.of(11, 22, 33, 44), null, new Rect(200, 0, 280, 22), null, null));
-        activity.getWindow().getDecorView().getViewRootImpl().getInsetsController().onStateChanged(state);
+        insets.onStateChanged(state);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(22, MainActivity.getSafeAreaTop());
         assertEquals(11, MainActivity.getSafeAreaLeft());
