@@ -26,6 +26,8 @@ public class MainActivity extends QtActivity
 
     private WebView                 mHelpWebView;
 
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
+
     private static MainActivity     mInstance;
     private static boolean          mMainActivityReady;
 
@@ -55,14 +57,16 @@ public class MainActivity extends QtActivity
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-        connection_manager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+        mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 // Binding routes all of this process's sockets through the Wi-Fi network, even
                 // when another network is the system default.
                 connection_manager.bindProcessToNetwork(network);
             }
-        });
+        };
+        // Unregistered in onDestroy(), so a recreated activity does not add a second callback.
+        connection_manager.registerNetworkCallback(builder.build(), mNetworkCallback);
 
         //
         // Hold a wake lock and a WiFi lock until the activity is destroyed.
@@ -124,6 +128,9 @@ public class MainActivity extends QtActivity
     {
         mWifiLock.release();
         mWakeLock.release();
+
+        ((ConnectivityManager)getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+            .unregisterNetworkCallback(mNetworkCallback);
 
         super.onDestroy();
     }
