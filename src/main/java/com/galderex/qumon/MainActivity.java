@@ -222,11 +222,8 @@ public class MainActivity extends QtActivity
                     {
                         // For x=100, y=50, width=400, height=300 the params are 400 by 300, with a
                         // 100, 50 top-left margin.
-                        ViewGroup.LayoutParams layout_params =
-                                       new ViewGroup.LayoutParams(width, height);
-
                         ViewGroup.MarginLayoutParams margins_params =
-                                       new ViewGroup.MarginLayoutParams(layout_params);
+                                       new ViewGroup.MarginLayoutParams(width, height);
 
                         margins_params.setMargins(x, y, 0, 0);
 
